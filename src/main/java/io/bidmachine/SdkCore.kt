@@ -104,7 +104,7 @@ class SdkCore {
         }
     }
 
-    var eventTracker: EventTracker? = null
+    val eventTracker = EventTracker()
     var context: Context? = null
     var sdkKey: String? = null
     var publisher: Publisher? = null
@@ -140,6 +140,7 @@ class SdkCore {
     var adNetworksLoadingTimeout = 0
     var lastSessionStart: Long = 0L
     var cachedBootTime: Long = 0L
+    var firstAppLaunchTime: Long = 0L
     val coreTask = SdkCoreTask(this, 7)
 
     /**

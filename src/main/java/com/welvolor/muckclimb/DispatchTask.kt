@@ -22,7 +22,7 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.FrameLayout
 
-import c4.U
+import holder.ValueHolder
 
 import g2.K_2
 import g2.L_2
@@ -37,10 +37,10 @@ import io.bidmachine.E0_2
 import io.bidmachine.I0
 import io.bidmachine.NetworkRegistry
 import io.bidmachine.P0_2
+import io.bidmachine.SdkCore
 import io.bidmachine.SessionManager
 import io.bidmachine.protobuf.InitRequest
 import io.bidmachine.protobuf.RequestExtension
-import io.bidmachine.z0_2
 
 import j4.o_2
 import j4.p_2
@@ -90,18 +90,19 @@ class DispatchTask(
     override fun run() {
         when (kind) {
             0 -> MuckClimbAppodealPlugin.deliverMessage(target as MuckClimbAppodealPlugin, argument as String)
-            1 -> AdRequest.b(target as z0_2, argument as RequestExtension.Builder)
+            1 -> AdRequest.b(target as SdkCore, argument as RequestExtension.Builder)
             2 -> SessionManager.a(target as SessionManager, argument as Context)
             3 -> {
                 // BidMachine SDK initialization
-                val init = target as z0_2
+                val init = target as SdkCore
                 val context = argument as Context
                 // Any Throwable is logged. A failing step skips the rest of the init without
                 // crashing the caller.
                 try {
                     Debugger.setup(context)
-                    init.f.a = U(PreferenceManager.getDefaultSharedPreferences(context))
-                    val cacheManager = init.k
+                    init.context = context.applicationContext
+                    init.privacyManager.storage = ValueHolder(PreferenceManager.getDefaultSharedPreferences(context))
+                    val cacheManager = init.cacheManager
                     val prefs = PreferenceManager.getDefaultSharedPreferences(context)
                     prefs.registerOnSharedPreferenceChangeListener(cacheManager.b as E0_2)
                     val keys = P0_2.e
@@ -109,7 +110,7 @@ class DispatchTask(
                     for (index in 0 until 7) {
                         cacheManager.b(prefs, keys[index])
                     }
-                    val builder = init.n
+                    val builder = init.requestBuilder
                     // compareAndSet lets the task be submitted at most once per builder, even if
                     // this init runs again.
                     if (builder.a.compareAndSet(false, true)) {
@@ -122,24 +123,24 @@ class DispatchTask(
                         } catch (throwable: Throwable) {
                         }
                     }
-                    val eventTracker = init.B
+                    val eventTracker = init.eventTracker
                     eventTracker.a(I0(eventTracker.c, 0))
                     // 0 means unset. The first launch time is stored, so later launches reuse it.
                     // A stored 0 counts as missing and is replaced by the current time.
-                    if (init.z == 0L) {
+                    if (init.firstAppLaunchTime == 0L) {
                         val sharedPrefs = j2.c_2.a(context)
                         var firstLaunch = p_2.C(sharedPrefs, "first_app_launch_ms", 0L)
                         if (firstLaunch == 0L) {
                             firstLaunch = System.currentTimeMillis()
                             p_2.J(sharedPrefs, "first_app_launch_ms", firstLaunch)
                         }
-                        init.z = firstLaunch
+                        init.firstAppLaunchTime = firstLaunch
                     }
-                    init.r.initialize(context)
+                    init.installInfoProvider.initialize(context)
                     NetworkRegistry.registerCoreNetworks()
                     NetworkRegistry.initializeNetworksAsync(context, null)
-                    init.h()
-                    init.B.c()
+                    init.notifyInitFinished()
+                    init.eventTracker.c()
                     L_2.a_4
                     Q1.a_2.c("BidMachine", "Init Kt")
                     u_2.s(L_2.a_4, null, null, K_2(2, null), 3)

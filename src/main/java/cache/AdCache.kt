@@ -1,0 +1,8 @@
+package cache
+
+object AdCache {
+    /** How many loaded ads may wait in the cache. */
+    @Volatile
+    @JvmStatic
+    var maxCacheSize = 5
+}

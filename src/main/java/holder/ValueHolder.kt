@@ -1,0 +1,3 @@
+package holder
+
+class ValueHolder(@Volatile var value: Any?)

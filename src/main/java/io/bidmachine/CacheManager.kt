@@ -1,0 +1,38 @@
+package io.bidmachine
+
+import android.content.SharedPreferences
+
+import java.util.concurrent.ConcurrentHashMap
+
+/** The IAB keys the SDK reads from the app's default SharedPreferences. */
+object P0_2 {
+    @JvmField
+    val e = arrayOf(
+        "IABConsent_ConsentString",
+        "IABConsent_SubjectToGDPR",
+        "IABTCF_TCString",
+        "IABTCF_gdprApplies",
+        "IABUSPrivacy_String",
+        "IABGPP_HDR_GppString",
+        "IABGPP_GppSID",
+    )
+}
+
+/** Keeps the current values of the IAB keys; [b] follows their changes. */
+class CacheManager(val kind: Int) {
+    val values = ConcurrentHashMap<String, Any>()
+
+    @JvmField
+    val b: SharedPreferences.OnSharedPreferenceChangeListener = E0_2(this)
+
+    fun b(preferences: SharedPreferences, key: String) {
+        val value = preferences.all[key]
+        if (value == null) values.remove(key) else values[key] = value
+    }
+}
+
+class E0_2(private val cacheManager: CacheManager) : SharedPreferences.OnSharedPreferenceChangeListener {
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+        if (key in P0_2.e) cacheManager.b(preferences, key!!)
+    }
+}
