@@ -1,5 +1,6 @@
 package io.bidmachine
 
+import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -61,6 +62,8 @@ class SdkCoreTest {
         assertSame(app, BidMachineAnalytics.context)
         SdkCore.initializeSdk(app.createDeviceProtectedStorageContext())
         assertSame(app, BidMachineAnalytics.context)
+        val callbacks = Application::class.java.getDeclaredField("mActivityLifecycleCallbacks").apply { isAccessible = true }.get(app)
+        assertEquals(1, (callbacks as List<*>).count { it is LifecycleCallbacks })
     }
 
     @Test
