@@ -22,10 +22,10 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.FrameLayout
 
-import holder.ValueHolder
-
 import g2.K_2
 import g2.L_2
+
+import holder.ValueHolder
 
 import i2.T_2
 
