@@ -215,15 +215,15 @@ class SdkCore {
 
                 2 -> {
                     var restriction = RestrictionsReason.NONE
-                    // The publisher flags override the IAB values. With no publisher consent and
-                    // no vendors converter, consent counts as given.
+                    // The publisher flags override the IAB values. With no publisher consent flag,
+                    // consent counts as given with no vendors converter or with both its consents.
                     if ((publisherPrivacySettings.subjectToGdpr ?: iab.gdprApplies) == true) {
                         val hasConsent = publisherPrivacySettings.hasConsent
                         val consentGiven = if (hasConsent != null) {
                             hasConsent
                         } else {
                             val converter = iab.vendorsBitStringConverter
-                            converter == null || (converter.vendorConsent && !converter.publisherConsent)
+                            converter == null || (converter.vendorConsent && converter.publisherConsent)
                         }
                         if (!consentGiven) {
                             restriction = RestrictionsReason.GDPR_NO_CONSENT
