@@ -5,9 +5,9 @@ import android.content.SharedPreferences
 import java.util.concurrent.ConcurrentHashMap
 
 /** The IAB keys the SDK reads from the app's default SharedPreferences. */
-object P0_2 {
+object IabKeys {
     @JvmField
-    val e = arrayOf(
+    val all = arrayOf(
         "IABConsent_ConsentString",
         "IABConsent_SubjectToGDPR",
         "IABTCF_TCString",
@@ -18,21 +18,21 @@ object P0_2 {
     )
 }
 
-/** Keeps the current values of the IAB keys; [b] follows their changes. */
+/** Keeps the current values of the IAB keys; [preferenceListener] follows their changes. */
 class CacheManager(val kind: Int) {
     val values = ConcurrentHashMap<String, Any>()
 
     @JvmField
-    val b: SharedPreferences.OnSharedPreferenceChangeListener = E0_2(this)
+    val preferenceListener: SharedPreferences.OnSharedPreferenceChangeListener = IabKeysListener(this)
 
-    fun b(preferences: SharedPreferences, key: String) {
+    fun updateValue(preferences: SharedPreferences, key: String) {
         val value = preferences.all[key]
         if (value == null) values.remove(key) else values[key] = value
     }
 }
 
-class E0_2(private val cacheManager: CacheManager) : SharedPreferences.OnSharedPreferenceChangeListener {
+class IabKeysListener(private val cacheManager: CacheManager) : SharedPreferences.OnSharedPreferenceChangeListener {
     override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
-        if (key in P0_2.e) cacheManager.b(preferences, key!!)
+        if (key in IabKeys.all) cacheManager.updateValue(preferences, key!!)
     }
 }

@@ -3,27 +3,27 @@ package io.bidmachine
 import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 
-/** Runs tracking work on the SDK executor once started; work handed in before that waits in [c]. */
+/** Runs tracking work on the SDK executor once started; work handed in before that waits in [pending]. */
 class EventTracker {
     @JvmField
-    val c: Queue<Runnable> = ConcurrentLinkedQueue()
+    val pending: Queue<Runnable> = ConcurrentLinkedQueue()
 
     @Volatile
     var started = false
         private set
 
-    fun a(task: Runnable) {
-        if (started) C0_2.a().a.execute(task) else c.add(task)
+    fun execute(task: Runnable) {
+        if (started) SdkExecutor.get().a.execute(task) else pending.add(task)
     }
 
-    fun c() {
+    fun start() {
         started = true
-        a(I0(c, 0))
+        execute(PendingTasksRunner(pending, 0))
     }
 }
 
 /** Runs and removes each task waiting in [queue]. */
-class I0(private val queue: Queue<Runnable>, val kind: Int) : Runnable {
+class PendingTasksRunner(private val queue: Queue<Runnable>, val kind: Int) : Runnable {
     override fun run() {
         while (true) (queue.poll() ?: return).run()
     }

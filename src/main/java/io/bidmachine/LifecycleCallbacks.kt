@@ -14,7 +14,7 @@ object ActivityLifecycleTracker {
 /** Starts the app's session whenever one of its activities starts. */
 class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityStarted(activity: Activity) {
-        SessionManager.a(SessionManager.get(), activity)
+        SessionManager.startSession(SessionManager.get(), activity)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

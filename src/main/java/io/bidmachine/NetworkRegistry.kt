@@ -16,7 +16,7 @@ object NetworkRegistry {
 
     @JvmStatic
     fun initializeNetworksAsync(context: Context, listener: Runnable?) {
-        C0_2.a().a.execute {
+        SdkExecutor.get().a.execute {
             initialized.addAll(registered)
             listener?.run()
         }

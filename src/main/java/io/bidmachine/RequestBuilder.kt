@@ -12,14 +12,14 @@ import storage.SdkPreferences
 class RequestBuilder {
     /** Set once the builder's preparation has been submitted. */
     @JvmField
-    val a = AtomicBoolean(false)
+    val preparationSubmitted = AtomicBoolean(false)
 
     @Volatile
     var userAgent: String? = null
 }
 
 /** Prepares [builder]: the user agent, read from the SDK's preferences or found and stored there. */
-class b0_2(private val builder: RequestBuilder, private val context: Context, val kind: Int) : Runnable {
+class RequestBuilderInitTask(private val builder: RequestBuilder, private val context: Context, val kind: Int) : Runnable {
     override fun run() {
         val preferences = SdkPreferences.get(context)
         builder.userAgent = PreferenceUtils.getString(preferences, "ua", null)
@@ -28,9 +28,9 @@ class b0_2(private val builder: RequestBuilder, private val context: Context, va
 }
 
 /** The SDK's background executor. */
-object C0_2 {
+object SdkExecutor {
     private val executor = G4.a_2(Executors.newSingleThreadExecutor { Thread(it, "BidMachine").apply { isDaemon = true } })
 
     @JvmStatic
-    fun a(): G4.a_2 = executor
+    fun get(): G4.a_2 = executor
 }

@@ -16,7 +16,7 @@ class SessionManager {
 
         /** Starts the session for the app; a session older than the reset interval is replaced. */
         @JvmStatic
-        fun a(manager: SessionManager, context: Context) {
+        fun startSession(manager: SessionManager, context: Context) {
             val now = SystemClock.elapsedRealtime()
             val resetAfterMs = manager.resetAfterSeconds * 1000L
             if (manager.startedAt == 0L || resetAfterMs > 0 && now - manager.startedAt >= resetAfterMs) {

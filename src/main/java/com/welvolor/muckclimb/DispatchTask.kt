@@ -30,14 +30,14 @@ import holder.ValueHolder
 import i2.T_2
 
 import io.bidmachine.AdRequest
-import io.bidmachine.C0_2
 import io.bidmachine.Debugger
 import io.bidmachine.DeviceInfo
-import io.bidmachine.E0_2
-import io.bidmachine.I0
+import io.bidmachine.IabKeys
 import io.bidmachine.NetworkRegistry
-import io.bidmachine.P0_2
+import io.bidmachine.PendingTasksRunner
+import io.bidmachine.RequestBuilderInitTask
 import io.bidmachine.SdkCore
+import io.bidmachine.SdkExecutor
 import io.bidmachine.SessionManager
 import io.bidmachine.protobuf.InitRequest
 import io.bidmachine.protobuf.RequestExtension
@@ -90,8 +90,8 @@ class DispatchTask(
     override fun run() {
         when (kind) {
             0 -> MuckClimbAppodealPlugin.deliverMessage(target as MuckClimbAppodealPlugin, argument as String)
-            1 -> AdRequest.b(target as SdkCore, argument as RequestExtension.Builder)
-            2 -> SessionManager.a(target as SessionManager, argument as Context)
+            1 -> AdRequest.fillRequestExtension(target as SdkCore, argument as RequestExtension.Builder)
+            2 -> SessionManager.startSession(target as SessionManager, argument as Context)
             3 -> {
                 // BidMachine SDK initialization
                 val init = target as SdkCore
@@ -104,18 +104,18 @@ class DispatchTask(
                     init.privacyManager.storage = ValueHolder(PreferenceManager.getDefaultSharedPreferences(context))
                     val cacheManager = init.cacheManager
                     val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-                    prefs.registerOnSharedPreferenceChangeListener(cacheManager.b as E0_2)
-                    val keys = P0_2.e
+                    prefs.registerOnSharedPreferenceChangeListener(cacheManager.preferenceListener)
+                    val keys = IabKeys.all
                     // Reads the first 7 keys, so keys must hold at least 7 entries.
                     for (index in 0 until 7) {
-                        cacheManager.b(prefs, keys[index])
+                        cacheManager.updateValue(prefs, keys[index])
                     }
                     val builder = init.requestBuilder
                     // compareAndSet lets the task be submitted at most once per builder, even if
                     // this init runs again.
-                    if (builder.a.compareAndSet(false, true)) {
-                        val executor = C0_2.a()
-                        val task = io.bidmachine.b0_2(builder, context, 1)
+                    if (builder.preparationSubmitted.compareAndSet(false, true)) {
+                        val executor = SdkExecutor.get()
+                        val task = RequestBuilderInitTask(builder, context, 1)
                         val pool = executor as G4.a_2
                         // A rejected submission is dropped silently, and the task never runs.
                         try {
@@ -124,7 +124,7 @@ class DispatchTask(
                         }
                     }
                     val eventTracker = init.eventTracker
-                    eventTracker.a(I0(eventTracker.c, 0))
+                    eventTracker.execute(PendingTasksRunner(eventTracker.pending, 0))
                     // 0 means unset. The first launch time is stored, so later launches reuse it.
                     // A stored 0 counts as missing and is replaced by the current time.
                     if (init.firstAppLaunchTime == 0L) {
@@ -140,7 +140,7 @@ class DispatchTask(
                     NetworkRegistry.registerCoreNetworks()
                     NetworkRegistry.initializeNetworksAsync(context, null)
                     init.notifyInitFinished()
-                    init.eventTracker.c()
+                    init.eventTracker.start()
                     L_2.a_4
                     Q1.a_2.c("BidMachine", "Init Kt")
                     u_2.s(L_2.a_4, null, null, K_2(2, null), 3)

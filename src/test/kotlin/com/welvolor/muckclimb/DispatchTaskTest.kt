@@ -28,7 +28,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.s_2
 import i2.S_2
 import i2.T_2
-import io.bidmachine.C0_2
+import io.bidmachine.SdkExecutor
 import io.bidmachine.DeviceInfo
 import io.bidmachine.InitializationCallback
 import io.bidmachine.NetworkRegistry
@@ -82,7 +82,7 @@ class DispatchTaskTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Waits until the SDK executor has run what was handed to it before. */
-    private fun drainSdkExecutor() = CountDownLatch(1).also { C0_2.a().a.execute(it::countDown) }.await()
+    private fun drainSdkExecutor() = CountDownLatch(1).also { SdkExecutor.get().a.execute(it::countDown) }.await()
 
     @Test
     fun kind0DeliversThePluginMessageToTheGame() {
