@@ -1,4 +1,4 @@
-// Stand-ins for shrunk helpers in j4: SharedPreferences longs, an executor wrapper and a marker object.
+// Stand-ins for shrunk helpers in j4: SharedPreferences longs and an executor wrapper.
 package j4
 
 import android.content.SharedPreferences
@@ -13,11 +13,6 @@ object p_2 {
     fun J(preferences: SharedPreferences, key: String, value: Long) {
         preferences.edit().putLong(key, value).apply()
     }
-}
-
-object o_2 {
-    @JvmField
-    val a: Any = this
 }
 
 /** Hands tasks on to [a]. */

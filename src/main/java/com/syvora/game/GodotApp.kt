@@ -61,7 +61,6 @@ class GodotApp : GodotActivity() {
     public override fun onCreate(savedInstanceBundle: Bundle?) {
         val sdk = Build.VERSION.SDK_INT
         (if (sdk >= 31) b_2(this) else y_2(this)).r()
-        m_2.a
         val detectDarkMode = B_2.d
         val systemBarStyle: C_2 = C_2(0, 0, detectDarkMode)
         val darkScrim = m_2.b

@@ -27,8 +27,6 @@ import g2.L_2
 
 import holder.ValueHolder
 
-import i2.T_2
-
 import io.bidmachine.AdRequest
 import io.bidmachine.Debugger
 import io.bidmachine.DeviceInfo
@@ -42,7 +40,6 @@ import io.bidmachine.SessionManager
 import io.bidmachine.protobuf.InitRequest
 import io.bidmachine.protobuf.RequestExtension
 
-import j4.o_2
 import j4.p_2
 
 import java.util.Arrays
@@ -68,7 +65,6 @@ import p2.Y_2
 import p2.c0
 import p2.f_2
 import p2.s_2
-import p2.z_2
 
 import q2.i_2
 
@@ -116,10 +112,9 @@ class DispatchTask(
                     if (builder.preparationSubmitted.compareAndSet(false, true)) {
                         val executor = SdkExecutor.get()
                         val task = RequestBuilderInitTask(builder, context, 1)
-                        val pool = executor as G4.a_2
                         // A rejected submission is dropped silently, and the task never runs.
                         try {
-                            pool.a.execute(task)
+                            executor.a.execute(task)
                         } catch (throwable: Throwable) {
                         }
                     }
@@ -141,7 +136,6 @@ class DispatchTask(
                     NetworkRegistry.initializeNetworksAsync(context, null)
                     init.notifyInitFinished()
                     init.eventTracker.start()
-                    L_2.a_4
                     Q1.a_2.c("BidMachine", "Init Kt")
                     u_2.s(L_2.a_4, null, null, K_2(2, null), 3)
                 } catch (throwable: Throwable) {
@@ -152,7 +146,6 @@ class DispatchTask(
                 val host = target as DeviceInfo
                 val model = host.getModel()
                 val params = argument as InitRequest.Builder
-                o_2.a
                 // Null values are skipped, because protobuf builder setters reject null.
                 if (model != null) {
                     params.setModel(model)
@@ -272,55 +265,54 @@ class DispatchTask(
             16 -> Godot.A(target as Array<String>, argument as IntArray)
             17 -> Godot.y(target as Godot, argument as String)
             18 -> {
-                val p = target as A_2
-                val s = argument as androidx.recyclerview.widget.s_2
-                // p.I counts pending operations. The update below is applied only once it drops to
-                // 0.
-                p.I -= s.c
-                // Only updates flagged by s.d replace p.J and mark p.K for the discontinuity
-                // check.
-                if (s.d) {
-                    p.J = s.e
-                    p.K = true
+                val player = target as A_2
+                val update = argument as androidx.recyclerview.widget.s_2
+                // player.I counts pending operations. The update below is applied only once it
+                // drops to 0.
+                player.I -= update.c
+                // Only updates flagged by update.d replace player.J and mark player.K for the
+                // discontinuity check.
+                if (update.d) {
+                    player.J = update.e
+                    player.K = true
                 }
-                if (p.I == 0) {
-                    val w = s.f as Y_2
-                    val w0 = w.a
-                    if (!p.h0.a.p() && w0.p()) {
-                        p.i0 = -1
-                        p.j0 = 0L
+                if (player.I == 0) {
+                    val playbackInfo = update.f as Y_2
+                    val timeline = playbackInfo.a
+                    if (!player.h0.a.p() && timeline.p()) {
+                        player.i0 = -1
+                        player.j0 = 0L
                     }
-                    if (!w0.p()) {
-                        val values = Arrays.asList(*(w0 as c0).h)
-                        // Values are copied pairwise into p.p, so both counts must match.
-                        l2.a_2.i(values.size == p.p.size)
+                    if (!timeline.p()) {
+                        val values = Arrays.asList(*(timeline as c0).h)
+                        // Values are copied pairwise into player.p, so both counts must match.
+                        l2.a_2.i(values.size == player.p.size)
                         for (i in values.indices) {
-                            (p.p.get(i) as z_2).b = values.get(i) as T_2
+                            player.p.get(i).b = values.get(i)
                         }
                     }
                     // Equals Long.MIN_VALUE + 1 and stays so unless a position discontinuity is
                     // found.
-                    var l = -9223372036854775807L
-                    val positionDiscontinuity = if (!p.K) false else {
-                        val w2 = s.f as Y_2
-                        // A discontinuity needs p.K set and either b or d differing from p.h0.
-                        if (w2.b == p.h0.b && w2.d == p.h0.s) false else true
+                    var discontinuityPosition = -9223372036854775807L
+                    val positionDiscontinuity = if (!player.K) false else {
+                        // A discontinuity needs player.K set and either b or d differing from
+                        // player.h0.
+                        playbackInfo.b != player.h0.b || playbackInfo.d != player.h0.s
                     }
                     if (positionDiscontinuity) {
-                        if (w0.p() || (s.f as Y_2).b.b()) {
-                            l = (s.f as Y_2).d
+                        if (timeline.p() || playbackInfo.b.b()) {
+                            discontinuityPosition = playbackInfo.d
                         } else {
-                            val w3 = s.f as Y_2
-                            val periodUid = w3.b.a
-                            w0.g(periodUid, p.o)
-                            // w0.g fills p.o for the period uid, and its e offset is added to
-                            // w3.d.
-                            l = w3.d + p.o.e
+                            val periodUid = playbackInfo.b.a
+                            timeline.g(periodUid, player.o)
+                            // timeline.g fills player.o for the period uid, and its e offset is
+                            // added to playbackInfo.d.
+                            discontinuityPosition = playbackInfo.d + player.o.e
                         }
                     }
                     // Cleared before A1, so the next batch starts without a stale flag.
-                    p.K = false
-                    p.A1(s.f as Y_2, 1, positionDiscontinuity, p.J, l, -1, false)
+                    player.K = false
+                    player.A1(playbackInfo, 1, positionDiscontinuity, player.J, discontinuityPosition, -1, false)
                 }
             }
             19 -> {
@@ -360,7 +352,6 @@ class DispatchTask(
                 // Waits for any thread holding source's lock before reporting.
                 synchronized(source) {}
                 val player = listener.b
-                l2.u_2.a
                 val collector = player.a.s
                 collector.N(collector.J(collector.d.f as E_2), 1013, q2.b_2(8))
             }
