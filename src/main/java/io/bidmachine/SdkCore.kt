@@ -148,7 +148,6 @@ class SdkCore {
      * throw.
      */
     fun buildSession(restrictionMode: Int): PrivacySession {
-        val privacyManager = privacyManager
         val sessionId = SessionManager.get().sessionId
         val publisherPrivacySettings = privacyManager.publisherPrivacySettings
         val storage = privacyManager.storage
@@ -304,7 +303,6 @@ class SdkCore {
         initResponseSessionId: String
     ) {
         UrlProvider.setAuctionUrlFromInit(response.endpoint)
-        val trackEventMap = trackEventMap
         // Cleared first so events missing from this response don't linger from an earlier one.
         trackEventMap.clear()
         MapUtils.fill(trackEventMap, response.eventList)
@@ -341,7 +339,7 @@ class SdkCore {
             adCachePlacementControlMap[AdsType.Rewarded.getName()]?.let {
                 maxCacheSize += it.maxCacheSize
             }
-            if (maxCacheSize > 5 && maxCacheSize > 0) {
+            if (maxCacheSize > 5) {
                 AdCache.maxCacheSize = maxCacheSize
             }
         }

@@ -32,10 +32,6 @@ class SdkInitTask(
 ) : Executable<Context> {
 
     override fun execute(context: Context) {
-        val sdk = sdk
-        val sessionId = sessionId
-        val initResponse = initResponse
-        val initResponseSessionId = initResponseSessionId
         // Analytics failures are swallowed so the asset cache, BMIFV and restriction mode steps
         // below still run.
         try {
@@ -87,7 +83,7 @@ class SdkInitTask(
                     // for the new TTL.
                     BidMachineSharedPreferenceKt.decreaseBMIFVTtlSessionCountRemaining(context, oldTtl - newTtl)
                     // Generate new BMIFV if counter hit 0 with the new TTL
-                    if (newTtl > 0 && BidMachineSharedPreferenceKt.getBMIFVTtlSessionCountRemaining(context) <= 0) {
+                    if (BidMachineSharedPreferenceKt.getBMIFVTtlSessionCountRemaining(context) <= 0) {
                         bmifvState.currentValue = BidMachineSharedPreferenceKt.generateBMIFV(context, newTtl)
                     }
                 } else {
@@ -104,7 +100,6 @@ class SdkInitTask(
         }
 
         // Persist the restriction mode; mode 1 also clears the stored user agent
-        val restrictionMode = restrictionMode
         // Mode 0 removes the key, so loadSession reads its -1 default and falls back to mode 0.
         if (restrictionMode == 0) {
             PreferenceUtils.remove(SdkPreferences.get(context), "restriction_mode")
