@@ -60,12 +60,12 @@ class GodotApp : GodotActivity() {
     /** Splash screen and edge-to-edge system bars before the engine starts. */
     public override fun onCreate(savedInstanceBundle: Bundle?) {
         val sdk = Build.VERSION.SDK_INT
-        (if (sdk >= 31) b_2(this) else y_2(this)).r()
+        (if (sdk >= Build.VERSION_CODES.S) b_2(this) else y_2(this)).r()
         val detectDarkMode = B_2.d
-        val systemBarStyle: C_2 = C_2(0, 0, detectDarkMode)
+        val statusBarStyle: C_2 = C_2(0, 0, detectDarkMode)
         val darkScrim = m_2.b
         val lightScrim = m_2.a
-        val detailBarStyle: C_2 = C_2(lightScrim, darkScrim, detectDarkMode)
+        val navigationBarStyle: C_2 = C_2(lightScrim, darkScrim, detectDarkMode)
         val decoratedRoot = window.decorView
         // Both flags read the same resources, so status and navigation bar darkness always match.
         val isDarkStatus = detectDarkMode.invoke(decoratedRoot.resources)
@@ -77,8 +77,8 @@ class GodotApp : GodotActivity() {
             else -> n_2()
         }
         builder.a(
-            systemBarStyle,
-            detailBarStyle,
+            statusBarStyle,
+            navigationBarStyle,
             window,
             decoratedRoot,
             isDarkStatus,
