@@ -16,6 +16,7 @@ import android.media.metrics.PlaybackMetrics
 import android.media.metrics.PlaybackStateEvent
 import android.media.metrics.TrackChangeEvent
 import android.net.ConnectivityManager
+import android.os.Build
 import android.os.Handler
 import android.preference.PreferenceManager
 import android.telephony.TelephonyManager
@@ -157,7 +158,7 @@ class DispatchTask(
             }
             5 -> {
                 // getSystemService may return null, hence the nullable cast.
-                j2.c_2.b = (target as Context).getSystemService("audio") as AudioManager?
+                j2.c_2.b = (target as Context).getSystemService(Context.AUDIO_SERVICE) as AudioManager?
                 (argument as J2.L_2).b()
             }
             6 -> {
@@ -176,13 +177,13 @@ class DispatchTask(
                 holder.e = value
                 // Listeners are updated only when the value actually changes.
                 if (previous != value) {
-                    val r0 = holder.d as s_2
+                    val listener = holder.d as s_2
                     previous as Int
                     val i = value as Int
-                    r0.a.C1()
-                    r0.a.s1(1, 10, i)
-                    r0.a.s1(2, 10, i)
-                    r0.a.m.e(21, h4.b_2(i, 2))
+                    listener.a.C1()
+                    listener.a.s1(1, 10, i)
+                    listener.a.s1(2, 10, i)
+                    listener.a.m.e(21, h4.b_2(i, 2))
                 }
             }
             8 -> {
@@ -196,7 +197,7 @@ class DispatchTask(
                 // Maps the active connection to a network type code.
                 val nc = (target as D3.o_2).b as n_2
                 val ctx = argument as Context
-                val cm = ctx.getSystemService("connectivity") as ConnectivityManager?
+                val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 val networkType = run lookup@{
                     // No ConnectivityManager, or a SecurityException, gives 0. No connection, or a
                     // disconnected one, gives 1.
@@ -219,7 +220,7 @@ class DispatchTask(
                                 18 -> 2
                                 // Subtype 20 gives 9 only when l2.u_2.a is at least 29, otherwise
                                 // 0. Unlisted subtypes give 6 and unlisted types give 8.
-                                20 -> if (l2.u_2.a >= 29) 9 else 0
+                                20 -> if (l2.u_2.a >= Build.VERSION_CODES.Q) 9 else 0
                                 else -> 6
                             }
                             1 -> 2
@@ -233,11 +234,11 @@ class DispatchTask(
                 // From l2.u_2.a 31 onward, 5 is not reported directly here. A telephony callback
                 // is registered and then unregistered. If that throws, 5 is reported as a
                 // fallback.
-                if (l2.u_2.a < 31 || networkType != 5) {
+                if (l2.u_2.a < Build.VERSION_CODES.S || networkType != 5) {
                     nc.c(networkType)
                 } else {
                     try {
-                        val tm = ctx.getSystemService("phone") as TelephonyManager
+                        val tm = ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                         val callback = l_2(nc)
                         tm.registerTelephonyCallback(nc.a, callback)
                         tm.unregisterTelephonyCallback(callback)
